@@ -405,8 +405,8 @@ public class ReportActivity extends AppCompatActivity {
                             }
                         }
                         j++;
-                        // personIds and requestTypes get one entry per type-0 row only. Once
-                        // subtotal rows exist, their indices no longer match body indices.
+                        // personIds and requestTypes get one entry per body row, so body indices
+                        // read them.
                         DataLayer.requestTypes.add(requestType);
                     } else if (rowType == 1) {
                         list.add("");
@@ -417,6 +417,8 @@ public class ReportActivity extends AppCompatActivity {
                         list.add("");
                         DataLayer.body.add(list);
                         DataLayer.subtotalRows.add(j);
+                        DataLayer.personIds.add("");
+                        DataLayer.requestTypes.add(requestType);
                         j++;
                     } else if (rowType == 99) {
                         DataLayer.absenceList = list;

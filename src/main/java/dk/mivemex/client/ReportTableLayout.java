@@ -353,6 +353,13 @@ public class ReportTableLayout extends RelativeLayout {
 			}
 		});		
 	}
+	/**
+	 * The person id of a body row, or "" when the row has none.
+	 */
+	private String getPersonId(int rowNumber) {
+		String personId = rowNumber < personIds.size() ? personIds.get(rowNumber) : null;
+		return personId == null ? "" : personId;
+	}
 	private void getHeaderCellsWidth() {
 		int columnCount = ((TableRow) headerTable.getChildAt(0)).getChildCount();
 		for (int i = 0; i < columnCount; i++) {
