@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -55,13 +56,15 @@ public class StubServer {
     public static synchronized void start(int port) throws Exception {
         if (server != null) return;
         char[] password = "changeit".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        KeyStore keyStore = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/android/stub.p12"))) {
             keyStore.load(in, password);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keyStore, password);
-        SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
+        // Under Robolectric, Conscrypt comes first and the JDK's own TLS engine cannot start there
+        SSLContext sslContext = Security.getProvider("Conscrypt") != null
+                ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
         sslContext.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
