@@ -8,7 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.ListView;
 
 import dk.mivemex.stub.StubServer;
@@ -17,12 +24,12 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -38,13 +45,9 @@ public abstract class AppTest {
     Application context;
     PausedExecutorService executor;
 
-    @BeforeClass
-    public static void startStub() throws Exception {
-        StubServer.start(443);
-    }
-
     @Before
-    public void setUpApp() {
+    public void setUpApp() throws Exception {
+        StubServer.start(443);
         StubServer.clear();
         context = RuntimeEnvironment.getApplication();
         executor = new PausedExecutorService();
@@ -104,6 +107,47 @@ public abstract class AppTest {
 
     View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    TaskHistoryObject item(MainActivity main, int position) {
+        return (TaskHistoryObject) main.listView.getAdapter().getItem(position);
+    }
+
+    int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** The dialog shown last, after the main thread has caught up. */
+    Dialog dialog() {
+        shadowOf(getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the dialog's input field and presses its button. */
+    void answer(Dialog dialog, String input, int button) {
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(input);
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    void pick(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+        shadowOf(getMainLooper()).idle();
     }
 
     JSONObject lastReg() {
