@@ -150,6 +150,15 @@ public abstract class AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Android runs the services the app started (ListenerService after a successful post). */
+    void runStartedServices() {
+        Intent service;
+        while ((service = shadowOf(context).getNextStartedService()) != null) {
+            Robolectric.buildService(ListenerService.class, service).create().startCommand(0, 1);
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
     JSONObject lastReg() {
         return StubServer.regs.get(StubServer.regs.size() - 1);
     }

@@ -253,12 +253,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(0, new DBHelper(context).numberOfRows());
         assertEquals(Color.LTGRAY, color(row(main.listView, 0)));
 
-        // Android runs the ListenerService that HttpPost started
-        Intent service;
-        while ((service = shadowOf(context).getNextStartedService()) != null) {
-            Robolectric.buildService(ListenerService.class, service).create().startCommand(0, 1);
-        }
-        shadowOf(getMainLooper()).idle();
+        runStartedServices();
         assertEquals("Udmelding", item(main, 0).text);
         assertEquals(Color.WHITE, color(row(main.listView, 0)));
         assertEquals(Color.WHITE, color(row(main.listView, 1)));
