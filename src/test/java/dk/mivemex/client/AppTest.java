@@ -83,6 +83,8 @@ public abstract class AppTest {
     /** Launches the activity that the given one started last, as Android would. */
     <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // the location permission request goes to the system's permission screen
+        while (intent.getComponent() == null) intent = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
