@@ -75,10 +75,10 @@ public class TaskHistory
         }
         // New items go to the front, so index 0 is the newest, and clearArray keeps that entry.
         taskList.add(0, taskListItem);
-        // Past MAX_TASK_COUNT (300), the loop makes 300 / 4 = 75 removals.
+        // Past MAX_TASK_COUNT (300), the 300 / 4 = 75 oldest entries, at the end, are removed.
         if (taskList.size() > MAX_TASK_COUNT) {
             for (int i = 0; i < MAX_TASK_COUNT / 4; i++) {
-                taskList.remove(i);
+                taskList.remove(taskList.size() - 1);
             }
         }
         jsonData.setTaskListItemArray(context, taskList);
@@ -96,10 +96,11 @@ public class TaskHistory
         ArrayList<TaskHistoryObject> taskList = jsonData.getTaskListItemArray(context);
         taskList.addAll(taskListItemList);
         if (taskList.size() > MAX_TASK_COUNT) {
-            // The number of removals needed to get back to the cap, e.g. 310 items gives 10.
+            // The number of removals needed to get back to the cap, e.g. 310 items gives 10. The
+            // oldest entries, at the end, go.
             int toDeleteCount = taskList.size() - MAX_TASK_COUNT;
             for (int i = 0; i < toDeleteCount; i++) {
-                taskList.remove(i);
+                taskList.remove(taskList.size() - 1);
             }
         }
         jsonData.setTaskListItemArray(context, taskList);
