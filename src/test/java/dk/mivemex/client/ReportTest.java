@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -64,6 +65,16 @@ public class ReportTest extends AppTest {
         assertEquals("Ud", cell(table, 1, 1).getText().toString());
         assertEquals("2 reg.", cell(table, 2, 1).getText().toString());
         assertEquals(Color.parseColor("#cecee7"), color(cell(table, 2, 0)));
+    }
+
+    @Test
+    public void startFromReportOpensTheReport() {
+        settings(COMPANY, PERSON, SERVER);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("startAppFromReport", true).commit();
+        MainActivity main = launch(MainActivity.class);
+        runTasks();
+        next(main, ReportActivity.class);
+        assertEquals(1, DataLayer.reportType);
     }
 
     @Test
