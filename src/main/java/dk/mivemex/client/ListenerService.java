@@ -14,12 +14,11 @@ public class ListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            Intent broadcast = new Intent(MainActivity.FILTER_ACTION_KEY);
-            broadcast.putExtra("broadcastMessage", intent.getStringExtra("message"));
-            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
-        }
+        Intent broadcast = new Intent(MainActivity.FILTER_ACTION_KEY);
+        broadcast.putExtra("broadcastMessage", intent.getStringExtra("message"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
         stopSelf(startId);
+        // not restarted, so the intent is never null
         return START_NOT_STICKY;
     }
 
