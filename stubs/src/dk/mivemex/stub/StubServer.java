@@ -91,7 +91,10 @@ public class StubServer {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (StubServer.class) {
                 if (post && path.equals("/api/regs")) {
-                    answer = addReg(new JSONObject(body)).toString();
+                    JSONObject reg = new JSONObject(body);
+                    // registrations of a company that the server does not know are refused
+                    if (company(reg.getString("Companynumber")) == null) status = 404;
+                    else answer = addReg(reg).toString();
                 } else if (post && path.equals("/api/device")) {
                     devices.add(new JSONObject(body));
                 } else if (path.equals("/api/refs")) {

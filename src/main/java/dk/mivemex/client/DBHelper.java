@@ -188,8 +188,8 @@ public class DBHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Stores a Reg and always returns true; a failed insert is only printed. Reg.refNo needs at
-	 * least 19 entries, and Reg.d and Reg.i at least 10 each.
+	 * Stores a Reg; a failed insert is printed and returns false. Reg.refNo needs at least 19
+	 * entries, and Reg.d and Reg.i at least 10 each.
 	 */
 	public boolean insertRegistration(Reg reg)
 	{
@@ -203,11 +203,12 @@ public class DBHelper extends SQLiteOpenHelper
 			contentValues.put(TYPE, reg.type);
 			contentValues.put(COMPANY_NUMBER, reg.companyNumber);
 			contentValues.put(PERSON_NUMBER, reg.personNumber);
-			// taskDate, latitude and longitude are not written here, so rows from this overload
-			// hold NULL in those columns.
 			contentValues.put(START_TIME, reg.startTime);
 			contentValues.put(FLAGS, reg.flags);
 			contentValues.put(COMMENT, reg.comment);
+			contentValues.put(TASK_DATE, reg.taskDate);
+			contentValues.put(LATITUDE, reg.latitude);
+			contentValues.put(LONGITUDE, reg.longitude);
 			contentValues.put(REF_NO_0, reg.refNo[0]);
 			contentValues.put(REF_NO_1, reg.refNo[1]);
 			contentValues.put(REF_NO_2, reg.refNo[2]);
@@ -252,6 +253,7 @@ public class DBHelper extends SQLiteOpenHelper
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -263,9 +265,9 @@ public class DBHelper extends SQLiteOpenHelper
 		}
 	}
 	/**
-	 * Stores a registration from JSON and always returns true. The keys are case-sensitive, e.g.
-	 * "Companynumber". A missing or mistyped key throws, and the throw is caught, so nothing is
-	 * inserted.
+	 * Stores a registration from JSON. The keys are case-sensitive, e.g. "Companynumber". A
+	 * missing or mistyped key throws, and the throw is caught, so nothing is inserted and false
+	 * is returned.
 	 */
 	public boolean insertRegistration(JSONObject obj)
 	{
@@ -332,6 +334,7 @@ public class DBHelper extends SQLiteOpenHelper
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -433,6 +436,7 @@ public class DBHelper extends SQLiteOpenHelper
 				Reg reg = new Reg();
 				// getColumnIndex returns -1 for a name missing from the table, so these names must
 				// match the schema created above.
+				reg.id = res.getInt(res.getColumnIndex(ID));
 				reg.version = res.getInt(res.getColumnIndex(VERSION));
 				reg.type = res.getInt(res.getColumnIndex(TYPE));
 				reg.companyNumber = res.getString(res.getColumnIndex(COMPANY_NUMBER));

@@ -11,6 +11,7 @@ import android.util.Log;
 import dk.mivemex.client.location.AppLocation;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -18,8 +19,8 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 
 /**
- * Posts one registration. Any exception stores it in the local database. A 2xx reply deletes all
- * stored rows and re-posts the ones loaded just before the delete.
+ * Posts one registration. Any exception or non-2xx reply stores it in the local database. A 2xx
+ * reply deletes the stored rows loaded just before and re-posts them.
  */
 public class HttpPost extends AsyncTask<Reg, String, String> {
  	private Context context;
@@ -145,15 +146,15 @@ public class HttpPost extends AsyncTask<Reg, String, String> {
 				 util.setLastRegTime(context);
 
 			DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-			wr.writeBytes(data);
+			wr.write(data.getBytes("UTF-8"));
 			wr.flush();
 			wr.close();
 
-			// A non-2xx reply does not throw, so it is not stored in the database. Only exceptions
-			// reach the insert below.
+			// A non-2xx reply is thrown, so the catch below stores it in the database.
 			statusCode = con.getResponseCode();
 			
 			Log.i(TAG, "status code: " + statusCode);
+			if (statusCode < 200 || statusCode >= 300) throw new IOException("status code: " + statusCode);
 
 
 			return "";
@@ -183,8 +184,8 @@ public class HttpPost extends AsyncTask<Reg, String, String> {
         	
         	// store the contents from database into Reg buffer
         	if (dbHelper.numberOfRows() > 0) {
-        		    // Loaded before deleteAllRegistrations, so the rows survive the delete in
-        		    // memory and are re-posted below.
+        		    // Loaded before the delete, so the rows survive it in memory and are re-posted
+        		    // below.
         		    Global.regBuffer = dbHelper.getAllRegistrations();
         	}
 
@@ -202,7 +203,8 @@ public class HttpPost extends AsyncTask<Reg, String, String> {
 
 			   Log.i(TAG, "Before delete: " + dbHelper.numberOfRows());
 
-               	dbHelper.deleteAllRegistrations();
+               	// Only the loaded rows go: one that a failed resend stores meanwhile stays.
+               	for (Reg stored : Global.regBuffer) dbHelper.deleteRegistration(stored.id);
 				Log.i(TAG, "After delete: " + dbHelper.numberOfRows());
 
 				Log.i(TAG, "unsent reg size: " + Global.regBuffer.size());
@@ -253,8 +255,6 @@ public class HttpPost extends AsyncTask<Reg, String, String> {
 		String ip = settings.getString("ipUri", "");
 		if (ip.isEmpty() || ip.trim().isEmpty()){
 			ip = "www.mivemex-api.dk";
-		} else {
-			ip = "www.mivemex-dev.dk";
 		}
 		return ip;
 	}

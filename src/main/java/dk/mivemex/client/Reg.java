@@ -1,6 +1,8 @@
 package dk.mivemex.client;
 
 public class Reg {
+    // the row id of a registration read back from DBHelper
+    public Integer id;
     public String personNumber;
     public String companyNumber;
     public Integer version;

@@ -147,7 +147,7 @@ public class MainActivityTest extends AppTest {
         click(main, R.id.in_button);
         runTasks();
         shadowOf(main).clickMenuItem(R.id.action_comment);
-        String longText = "Kommer senere" + new String(new char[80]).replace('\0', '.');
+        String longText = "Kommer først på næste færge" + new String(new char[80]).replace('\0', '.');
         answer(dialog(), longText, DialogInterface.BUTTON_POSITIVE);
         runTasks();
 
@@ -156,7 +156,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(52, reg.getInt("ValueI_0"));
         assertEquals(longText.substring(0, 72), reg.getString("Comment"));
         assertEquals(PERSON, reg.getString("RefNo_1"));
-        assertTrue(item(main, 0).text.startsWith("Indmelding\nBem.: Kommer senere"));
+        assertTrue(item(main, 0).text.startsWith("Indmelding\nBem.: Kommer først"));
     }
 
     @Test
@@ -238,7 +238,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void unsentRegistrationIsKeptAndSentAfterTheNextSuccess() throws Exception {
-        settings(COMPANY, PERSON, "");
+        // the server set in the settings cannot be reached
+        settings(COMPANY, PERSON, "www.mivemex-down.example");
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.in_button);
         runTasks();
@@ -257,6 +258,16 @@ public class MainActivityTest extends AppTest {
         assertEquals("Udmelding", item(main, 0).text);
         assertEquals(Color.WHITE, color(row(main.listView, 0)));
         assertEquals(Color.WHITE, color(row(main.listView, 1)));
+    }
+
+    @Test
+    public void registrationRefusedByTheServerIsKept() {
+        settings("99999999", PERSON, SERVER);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.in_button);
+        runTasks();
+        assertTrue(StubServer.regs.isEmpty());
+        assertEquals(1, new DBHelper(context).numberOfRows());
     }
 
     @Test

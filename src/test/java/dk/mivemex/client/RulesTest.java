@@ -76,7 +76,7 @@ public class RulesTest extends AppTest {
         JSONObject json = new JsonData().constructRegJson(reg);
         DBHelper db = new DBHelper(context);
         // without the numbers that HttpPost adds, nothing is stored
-        db.insertRegistration(json);
+        assertFalse(db.insertRegistration(json));
         assertEquals(0, db.numberOfRows());
         json.put("Companynumber", COMPANY).put("Personnumber", PERSON).put("RefNo_1", PERSON)
                 .put("Latitude", "55.5").put("Longitude", "12.25");
@@ -97,5 +97,16 @@ public class RulesTest extends AppTest {
         assertEquals("2", back.refNo[18]);
         assertEquals(Double.valueOf(1.5), back.d[0]);
         assertEquals(Integer.valueOf(52), back.i[0]);
+
+        reg.latitude = "55.5";
+        reg.longitude = "12.25";
+        assertTrue(db.insertRegistration(reg));
+        back = db.getAllRegistrations().get(1);
+        assertEquals("16:05:07 02/01/2020", back.taskDate);
+        assertEquals("55.5", back.latitude);
+        assertEquals("12.25", back.longitude);
+        reg.refNo = new String[2];
+        assertFalse(db.insertRegistration(reg));
+        assertEquals(2, db.numberOfRows());
     }
 }
