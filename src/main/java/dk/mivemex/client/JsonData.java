@@ -1179,8 +1179,8 @@ public class JsonData {
 
     /**
      * One slot per REF_TYPE key up to the last non-empty list, so empty lists before it keep their
-     * position. Example: "2" empty and "3" with 4 rows gives maxList 2 and maxRow 4, a 2×4×3
-     * array.
+     * position. Example: "2" empty and "3" with 4 rows gives maxList 2 and maxRow 4, a 2×4 array
+     * of rows as long as the stored ones.
      */
     protected String[][][] getData(String refTaskData) {
         String[][][] requestStringData = new String[REF_TYPE.length][0][0];
@@ -1202,14 +1202,15 @@ public class JsonData {
                 }
             }
 
-            // Each row has room for 3 columns.
-            requestStringData = new String[maxList][maxRow][3];
+            // Each row gets room for its own columns below.
+            requestStringData = new String[maxList][maxRow][];
             Log.i("Max list, Max row", Integer.toString(maxList) + ", " + Integer.toString(maxRow));
             for (int i = 0; i < REF_TYPE.length; i++) {
                 refTaskDataArray = json.getJSONArray(REF_TYPE[i]);
 
                 for (int j = 0; j < refTaskDataArray.length(); j++) {
                     refTaskDataRowArray = (JSONArray)refTaskDataArray.get(j);
+                    requestStringData[i][j] = new String[refTaskDataRowArray.length()];
                     for (int k = 0; k < refTaskDataRowArray.length(); k++) {
                         requestStringData[i][j][k] = refTaskDataRowArray.getString(k);
                     }
@@ -1389,10 +1390,10 @@ public class JsonData {
         // the exception is caught below.
         arrayNo = refNo-2;
         try {
-            if (refData[arrayNo].length > 0) {
+            if (refData[arrayNo] != null) {
                 refDataTmp = refData[arrayNo];
             } else {
-                refDataTmp = new String[1][];
+                refDataTmp = new String[0][];
             }
 
             List<String[]> oldActivityData = new LinkedList<String[]>();
@@ -1406,8 +1407,8 @@ public class JsonData {
             Iterator iterator = oldActivityData.iterator();
             while (iterator.hasNext()) {
                 String[] tmpArray = (String[]) iterator.next();
-                if (tmpArray[0] == objectNo) {
-                    oldActivityData.set(0, newActivity);
+                if (tmpArray[0].equals(objectNo)) {
+                    oldActivityData.set(oldActivityData.indexOf(tmpArray), newActivity);
                     refData[arrayNo] = oldActivityData.toArray(new String[0][]);
                     return;
                 }

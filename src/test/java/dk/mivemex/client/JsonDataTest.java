@@ -87,6 +87,18 @@ public class JsonDataTest extends AppTest {
     }
 
     @Test
+    public void storedRowsAndLoadedLinesKeepAllTheirColumns() throws Exception {
+        jsonData.setRefData(context, new Ref[]{ref("_00000100", 8, "81", "Gruppe", 1)});
+        String[][][] data = jsonData.getData(prefs.getString(context, "jsonData"));
+        assertEquals(list("8").getJSONArray(0).length(), data[6][0].length);
+        assertEquals("5", data[6][0][6]);
+
+        jsonData.addRefLine_arrayTest(context, ref("_00000000", 4, "41", "Boremaskine", 2));
+        assertEquals("Boremaskine", jsonData.refData[2][0][1]);
+        assertEquals(1, jsonData.refData[2].length);
+    }
+
+    @Test
     public void refWithoutFlagsStopsTheBatchBeforeTheListsAreSaved() throws Exception {
         jsonData.setRefData(context, new Ref[]{
                 ref("_01000000", 2, "", "Kunde", 0),
