@@ -190,7 +190,9 @@ public class StubServer {
     private static JSONArray report(String companyNumber, String personNumber, int reportType) throws IOException, JSONException {
         JSONArray rows = new JSONArray();
         JSONObject company = company(companyNumber);
-        rows.put(row(1, 0, false, 0, "Person", "Type", "Dato", "Tid", "Tekst").put("flags", "0001000000"));
+        // a company's column alignments and request types come from its catalog entry
+        rows.put(row(1, 0, false, 0, "Person", "Type", "Dato", "Tid", "Tekst")
+                .put("flags", company == null ? null : company.optString("reportFlags", null)));
         TreeMap<String, List<JSONObject>> days = new TreeMap<>();
         for (JSONObject reg : regs) {
             if (!reg.getString("Companynumber").equals(companyNumber)) continue;
@@ -213,7 +215,12 @@ public class StubServer {
             }
             rows.put(row(2, 0, false, 0, "I alt", day.getValue().size() + " reg.", date));
         }
-        rows.put(row(99, 0, false, 0, "Ferie", "Afspadsering", "Ret tid"));
+        JSONArray requestTypes = company == null ? null : company.optJSONArray("requestTypes");
+        if (requestTypes != null) {
+            String[] names = new String[requestTypes.length()];
+            for (int i = 0; i < names.length; i++) names[i] = requestTypes.getString(i);
+            rows.put(row(99, 0, false, 0, names));
+        }
         JSONObject info = row(100, 1, approvedPersons.contains(personNumber), 0, "Kunder");
         JSONArray responsibles = company == null ? new JSONArray() : company.getJSONArray("responsibles");
         for (int i = 0; i < responsibles.length(); i++) {

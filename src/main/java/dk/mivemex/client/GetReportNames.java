@@ -172,7 +172,8 @@ public class GetReportNames extends AsyncTask<String,String,String> {
 			if(serverResponse!=null){
 				ja = new JSONArray(serverResponse);
 				// The list is cleared only once the body parses as an array. If a later entry
-				// throws, the list keeps the entries added before it.
+				// throws, the list keeps the entries added before it, but onPostExecute shows the
+				// error instead.
 				DataLayer.reportNames.clear();
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject jo = ja.getJSONObject(i);
@@ -202,6 +203,8 @@ public class GetReportNames extends AsyncTask<String,String,String> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// an unreadable body is shown as an error, not as the report names
+			statusCode = 0;
 		}
 
 	} 

@@ -92,12 +92,11 @@ public class ReportActivity extends AppCompatActivity {
     }
 
     private void getAlignment(String curAlignment) {
-        // Needs flags with at least 10 characters. Shorter or null flags throw an unchecked
-        // exception that parseJSON does not catch. Each character maps to its digit ("0120000000"
-        // gives 0,1,2,0,…), and a non-digit maps to -1. columnAlignment must already have 10
-        // elements.
+        // Each character maps to its digit ("0120000000" gives 0,1,2,0,…), and a non-digit maps
+        // to -1. Columns past the end of shorter or null flags get 0. columnAlignment must already
+        // have 10 elements.
         for (int i = 0; i < 10; i++) {
-            DataLayer.columnAlignment.set(i, Character.getNumericValue(curAlignment.charAt(i)));
+            DataLayer.columnAlignment.set(i, curAlignment != null && i < curAlignment.length() ? Character.getNumericValue(curAlignment.charAt(i)) : 0);
         }
     }
 
@@ -335,7 +334,8 @@ public class ReportActivity extends AppCompatActivity {
                     return;
                 }
                 // The lists are cleared only after the response parses as an array. A
-                // JSONException partway through the rows leaves them partly filled.
+                // JSONException partway through the rows leaves them partly filled, but then
+                // onPostExecute shows the error instead.
                 JSONArray jsonArray = new JSONArray(serverResponse);
 
                 DataLayer.body.clear();
@@ -343,6 +343,7 @@ public class ReportActivity extends AppCompatActivity {
                 DataLayer.subtotalRows.clear();
                 DataLayer.requestTypes.clear();
                 DataLayer.requestText.clear();
+                DataLayer.requestMap.clear();
                 DataLayer.personIds.clear();
                 DataLayer.responsibles.clear();
 
@@ -436,6 +437,8 @@ public class ReportActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // an unreadable body is shown as an error, not as the report
+                statusCode = 0;
             }
         }
     }

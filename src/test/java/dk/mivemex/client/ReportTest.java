@@ -34,7 +34,11 @@ public class ReportTest extends AppTest {
     }
 
     private ReportTableLayout openReport(int... types) {
-        settings(COMPANY, PERSON, SERVER);
+        return openReport(COMPANY, types);
+    }
+
+    private ReportTableLayout openReport(String company, int... types) {
+        settings(company, PERSON, SERVER);
         for (int type : types) post(type);
         MainActivity main = launch(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_report);
@@ -65,6 +69,18 @@ public class ReportTest extends AppTest {
         assertEquals("Ud", cell(table, 1, 1).getText().toString());
         assertEquals("2 reg.", cell(table, 2, 1).getText().toString());
         assertEquals(Color.parseColor("#cecee7"), color(cell(table, 2, 0)));
+    }
+
+    @Test
+    public void companyWithoutReportSettingsKeepsNothingFromTheLastReport() {
+        openReport(30);
+        assertEquals(Integer.valueOf(1), DataLayer.columnAlignment.get(3));
+        // no column alignments and no request types
+        ReportTableLayout table = openReport("87654321", 30);
+        assertEquals("Fravær", cell(table, 0, 1).getText().toString());
+        assertEquals(Integer.valueOf(0), DataLayer.columnAlignment.get(3));
+        assertTrue(DataLayer.requestText.isEmpty());
+        assertEquals("", editButton(table, 0).getText().toString());
     }
 
     @Test
