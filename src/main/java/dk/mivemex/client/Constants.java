@@ -8,6 +8,8 @@ public class Constants {
     final static String CATALOG_NO = "+4599999999";
     final static String URL_PREFIX = "mivemex_";
     final static String IP = "www.timeclock-api.example";
+    // the authority of the manifest's FileProvider, which shares Pictures/photo.jpg
+    final static String FILE_PROVIDER = "dk.mivemex.client.fileprovider";
 
 
     public static final int LOCATION_PERMISSION_ID = 44;

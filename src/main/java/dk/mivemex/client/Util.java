@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -15,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -44,17 +44,19 @@ public class Util
 
     protected void sendMMS(Context context, String jsonArray) {
         String phoneNumber = getPhoneNumber(context);
-        // Always attaches photo.jpg from the public Pictures directory. Failures are only logged.
+        // Always attaches photo.jpg from the public Pictures directory, through the FileProvider
+        // since Android 7 refuses file addresses in intents. A failure shows a toast.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "photo.jpg");
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.putExtra("address", phoneNumber);
             sendIntent.putExtra("sms_body", jsonArray);
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Constants.FILE_PROVIDER, file));
             sendIntent.setType("image/jpg");
-            sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(sendIntent);
         } catch(Exception e) {
+            Toast.makeText(context, "Sending MMS failed. ", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

@@ -3,11 +3,11 @@ package dk.mivemex.client;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import android.telephony.SmsManager;
 import android.text.Html;
 import android.text.Spanned;
@@ -42,12 +42,13 @@ public class Utilities {
 			Intent mmsIntent = new Intent(Intent.ACTION_SEND);
 			mmsIntent.putExtra("address", phoneNumber);
 			mmsIntent.putExtra("sms_body", message);
-			mmsIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));
+			mmsIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Constants.FILE_PROVIDER, imagePath));
 			mmsIntent.setType("image/jpg");
-			mmsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mmsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(mmsIntent);
 		}
 		catch (Exception e) {
+			Toast.makeText(context, "Sending MMS failed. ", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 	}

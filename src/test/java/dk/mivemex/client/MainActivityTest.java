@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class MainActivityTest extends AppTest {
 
@@ -161,6 +163,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void cameraItemAsksForAPhotoInPictures() {
+        // as on a device, the public folders lie in external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         new AppSharedPreferences().setBool(context, "cameraEnabled", true);
         MainActivity main = launch(MainActivity.class);
         assertTrue(main.mainMenu.findItem(R.id.action_camera).isEnabled());
@@ -169,8 +173,9 @@ public class MainActivityTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         assertEquals(1888, started.requestCode);
+        // a file address would be refused from Android 7 on
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertTrue(output.getPath().endsWith("Pictures/photo.jpg"));
+        assertEquals("content://dk.mivemex.client.fileprovider/pictures/photo.jpg", output.toString());
     }
 
     @Test
