@@ -163,7 +163,7 @@ public class Utilities {
 	
 	protected void showDialog(Context context, String html) {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(context);
-	    builder.setTitle(html);
+	    builder.setTitle(fromHtml(html));
 	    builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 	 	   @Override
 	 	   public void onClick(DialogInterface dialog, int which) {
