@@ -59,7 +59,7 @@ public class GetCatalog extends AsyncTask<String,String,String> {
 	@Override
 	protected String doInBackground(String... params) {
 		HttpsURLConnection con = null ;
-		String mobilePhoneNumber = "+4599999999";
+		String mobilePhoneNumber = Constants.CATALOG_NO;
 
 		try {
 

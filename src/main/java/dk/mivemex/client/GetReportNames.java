@@ -116,8 +116,7 @@ public class GetReportNames extends AsyncTask<String,String,String> {
 				Intent intent = new Intent(context, ReportActivity.class);
 				context.startActivity(intent);
 			} else {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, "Ingen rapport data", 1).show();
+				Toast.makeText(context, "Ingen rapport data", Toast.LENGTH_LONG).show();
 			}
 		} else {
 			util.showDialog(context, "Error getting data");

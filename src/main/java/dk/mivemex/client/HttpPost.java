@@ -61,7 +61,7 @@ public class HttpPost extends AsyncTask<Reg, String, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				appLocation.getLocation();
 			} catch (Exception e) {
@@ -75,7 +75,7 @@ public class HttpPost extends AsyncTask<Reg, String, String> {
 
  		try {
 				taskDate = regJson.getString("TaskDate");
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					int i = 0;
 					try {
 						// Without permission or enabled location, latitude and longitude are sent
@@ -240,11 +240,9 @@ public class HttpPost extends AsyncTask<Reg, String, String> {
 		private void cleanInfoText(){
 			String text = appPref.getString(context, "infoText");
 
-			final String KEY_SENT_TEXT = "** *** **";
-
 			// Removes the marker from the stored info text only after a successful send.
-			if (text.contains(KEY_SENT_TEXT)){
-				text = text.replace(KEY_SENT_TEXT,"").trim();
+			if (text.contains(Constants.UNSENT_MESSAGE)){
+				text = text.replace(Constants.UNSENT_MESSAGE,"").trim();
 				}
 			appPref.setString(context,"infoText",text);
 		}

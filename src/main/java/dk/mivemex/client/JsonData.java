@@ -251,25 +251,25 @@ public class JsonData {
             // An empty stored value throws JSONException here, so nothing is saved or reloaded.
             settings = new JSONObject(settingsString);
             switch (type) {
-                case 0:
+                case RegType.TASK:
                     settings.put("taskText", text);
                     settings.put("taskColor", bgColor);
                     settings.put("taskTextColor", textColor);
                     settings.put("taskEnabled", enabled);
                     break;
-                case 30:
+                case RegType.ABSENCE:
                     settings.put("absenceText", text);
                     settings.put("absenceColor", bgColor);
                     settings.put("absenceTextColor", textColor);
                     settings.put("absenceEnabled", enabled);
                     break;
-                case 40:
+                case RegType.IN:
                     settings.put("inText", text);
                     settings.put("inColor", bgColor);
                     settings.put("inTextColor", textColor);
                     settings.put("inEnabled", enabled);
                     break;
-                case 50:
+                case RegType.OUT:
                     settings.put("outText", text);
                     settings.put("outColor", bgColor);
                     settings.put("outTextColor", textColor);
@@ -306,7 +306,7 @@ public class JsonData {
         addressText = ref.t[4];
 
         // This one object number is not stored as a task; it starts a GetCatalog request instead.
-        if (objectNo.equals("+4599999999")) {
+        if (objectNo.equals(Constants.CATALOG_NO)) {
             new GetCatalog(context).execute();
             return;
         }
@@ -451,7 +451,7 @@ public class JsonData {
 
         if (objectType) {
             refTypeValue = "1";
-            referenceType = Integer.toString(ref.d[0].intValue() + 1100);
+            referenceType = Integer.toString(ref.d[0].intValue() + Operation.LOOPING_DIALOG);
         } else {
             // The digit at position 3 of the flags, e.g. '2' for "_01200000".
             refTypeValue = String.valueOf(ref.flags.charAt(3));
@@ -506,7 +506,7 @@ public class JsonData {
         refNo = ref.type;
         objectNo = ref.no;
         objectName = ref.t[1];
-        referenceType = Integer.toString(ref.d[0].intValue() + 1000);
+        referenceType = Integer.toString(ref.d[0].intValue() + Operation.PENDING_TASK);
 
         try {
             JSONArray taskList = jsonRefData.getJSONArray(Integer.toString(refNo));
@@ -542,7 +542,7 @@ public class JsonData {
         refNo = ref.type;
         objectNo = ref.no;
         objectText = ref.t[1];
-        referenceType = Integer.toString(ref.d[0].intValue() + 1200);
+        referenceType = Integer.toString(ref.d[0].intValue() + Operation.COMMENT_TASK);
         objectGTIN = ref.t[2];
         addressText = ref.t[4];
 
@@ -1329,7 +1329,7 @@ public class JsonData {
         referenceType = Integer.toString(ref.d[0].intValue());
         priceText = ref.t[2];
 
-        if (objectNo.equals("+4599999999")) {
+        if (objectNo.equals(Constants.CATALOG_NO)) {
             new GetCatalog(context).execute();
             return;
         }
@@ -1381,7 +1381,7 @@ public class JsonData {
         referenceType = Integer.toString(ref.d[0].intValue());
         priceText = ref.t[2];
 
-        if (objectNo.equals("+4599999999")) {
+        if (objectNo.equals(Constants.CATALOG_NO)) {
             new GetCatalog(context).execute();
             return;
         }

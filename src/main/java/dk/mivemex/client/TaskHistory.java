@@ -111,12 +111,12 @@ public class TaskHistory
         ArrayList<TaskHistoryObject> taskList = jsonData.getTaskListItemArray(context);
         if (taskList.size() < 1) return;
         for (TaskHistoryObject taskHistoryObject : taskList) {
-            // The date string works as the key here. Every matching entry loses the "** *** **"
-            // marker that makes the list adapter grey out a row.
+            // The date string works as the key here. Every matching entry loses the unsent marker
+            // that makes the list adapter grey out a row.
             if (taskHistoryObject.date.equals(date)) {
                 String text = taskHistoryObject.text;
-                if (text.contains("** *** **")) {
-                    text = text.replace("** *** **", "");
+                if (text.contains(Constants.UNSENT_MESSAGE)) {
+                    text = text.replace(Constants.UNSENT_MESSAGE, "");
                     taskHistoryObject.text = text.trim();
                 }
             }

@@ -43,9 +43,9 @@ public class TaskHistoryListAdapter extends ArrayAdapter<TaskHistoryObject>
 
         TextView text = listItem.findViewById(R.id.task_text_view);
         text.setText(currentTask.text);
-        // Text still carrying "** *** **" gets a light grey row. The else branch resets recycled
+        // Text still carrying the unsent marker gets a light grey row. The else branch resets recycled
         // rows to white.
-        if (currentTask.text.contains("** *** **")) {
+        if (currentTask.text.contains(Constants.UNSENT_MESSAGE)) {
             listItem.setBackgroundColor(Color.LTGRAY);
         } else {
             listItem.setBackgroundColor(Color.parseColor("#FFFFFFFF"));

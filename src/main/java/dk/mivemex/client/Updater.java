@@ -17,7 +17,7 @@ public class Updater
 
         if (oldTaskList.size() > 0) {
             for (String taskString : oldTaskList) {
-                TaskHistoryObject tli = new TaskHistoryObject(taskString, "", -986896);
+                TaskHistoryObject tli = new TaskHistoryObject(taskString, "", 0xfff0f0f0); // lightgray
                 // Inserting at 0 reverses the order, so the last (newest) string ends up first,
                 // matching the front-is-newest order.
                 newTaskList.add(0, tli);
