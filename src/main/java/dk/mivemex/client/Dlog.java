@@ -5,23 +5,23 @@ package dk.mivemex.client;
  */
 public class Dlog
 {
-	public static void v(String propertyFormName, String text)
+	public static void v(String tag, String text)
 	{
 	}
 
-	public static void d(String propertyFormName, String text)
+	public static void d(String tag, String text)
 	{
 	}
 
-	public static void i(String propertyFormName, String text)
+	public static void i(String tag, String text)
 	{
 	}
 
-	public static void e(String propertyFormName, String text)
+	public static void e(String tag, String text)
 	{
 	}
 
-	public static void w(String propertyFormName, String text)
+	public static void w(String tag, String text)
 	{
 	}
 }

@@ -158,44 +158,44 @@ public class GetCatalog extends AsyncTask<String,String,String> {
 	}
 	
 	// checks if doubleValues from JSON is null or not
-		Double checkDoubleNull(JSONObject task, String doubleValue){
-			Double taskString = null;
+		Double checkDoubleNull(JSONObject task, String name){
+			Double value = null;
 			try {
-				 if (!task.isNull(doubleValue)) {
-				        taskString = task.getDouble(doubleValue);
+				 if (!task.isNull(name)) {
+				        value = task.getDouble(name);
 				 }
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			return taskString;
+			return value;
 		}
 	
 	// checks if IntegerValues from JSON is null or not
-		Integer checkIntNull(JSONObject task, String integer){
-			Integer taskString = null;
+		Integer checkIntNull(JSONObject task, String name){
+			Integer value = null;
 			try {
-				 if (!task.isNull(integer)) {
-				        taskString = task.getInt(integer);
+				 if (!task.isNull(name)) {
+				        value = task.getInt(name);
 				 }
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			return taskString;
+			return value;
 		}
 
 		// checks if string values from JSON is null or not
-			String checkStringNull(JSONObject task, String text){
-				String taskString = null;
+			String checkStringNull(JSONObject task, String name){
+				String value = null;
 				try {
-					 if (!task.isNull(text)) {
-					        taskString = task.getString(text);
+					 if (!task.isNull(name)) {
+					        value = task.getString(name);
 					 }
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				return taskString;
+				return value;
 			}
 
 

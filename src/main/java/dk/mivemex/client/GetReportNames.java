@@ -152,17 +152,17 @@ public class GetReportNames extends AsyncTask<String,String,String> {
 	}
 	
 	// checks if the values from JSON is null or not
-		String checkStringNull(JSONObject task, String text){
-			String taskString = null;
+		String checkStringNull(JSONObject task, String name){
+			String value = null;
 			try {
-				 if (!task.isNull(text)) {
-				        taskString = task.getString(text);
+				 if (!task.isNull(name)) {
+				        value = task.getString(name);
 				 }
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			return taskString;
+			return value;
 		}
 	 
 	void parseJSON(){
@@ -184,10 +184,10 @@ public class GetReportNames extends AsyncTask<String,String,String> {
 					String type = Integer.toString(jo.getInt("reportType"));
 					
 					// store report name
-					String nm = checkStringNull(jo,"reportName");
-					if(nm == null || nm.isEmpty()){
+					String name = checkStringNull(jo,"reportName");
+					if(name == null || name.isEmpty()){
 						// default name built from the report type
-						nm = "Rapport " + type;
+						name = "Rapport " + type;
 					}
 
 					// Each entry is a [type, name] pair, and the order matters to readers of
@@ -195,7 +195,7 @@ public class GetReportNames extends AsyncTask<String,String,String> {
 					listValue.add(type);
 
 					// store report name
-					listValue.add(nm);
+					listValue.add(name);
 
 					DataLayer.reportNames.add(listValue);
 				} 

@@ -933,11 +933,11 @@ public class JsonData {
             JSONObject object;
             if (array.size() > 0) {
                 for (int i = 0; i < array.size(); i++) {
-                    TaskHistoryObject objectArray = array.get(i);
+                    TaskHistoryObject item = array.get(i);
                     object = new JSONObject();
-                    object.put("text", objectArray.text);
-                    object.put("date", objectArray.date);
-                    object.put("color", objectArray.color);
+                    object.put("text", item.text);
+                    object.put("date", item.date);
+                    object.put("color", item.color);
                     stringArray.put(object);
                 }
             }
@@ -1124,15 +1124,15 @@ public class JsonData {
     }
 
     /**
-     * Index of the first row whose column 0 equals column 0 of searchString, or -1. Rows that
-     * can't be read are skipped.
+     * Index of the first row whose column 0 equals column 0 of searchRow, or -1. Rows that can't
+     * be read are skipped.
      */
-    int getIndex(JSONArray jArray, JSONArray searchString) {
-        JSONArray tmpString;
+    int getIndex(JSONArray jArray, JSONArray searchRow) {
+        JSONArray row;
         for (int i = 0; i < jArray.length(); i++) {
             try {
-                tmpString = jArray.getJSONArray(i);
-                if (tmpString.get(0).equals(searchString.get(0))) return i;
+                row = jArray.getJSONArray(i);
+                if (row.get(0).equals(searchRow.get(0))) return i;
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ArrayIndexOutOfBoundsException e) {

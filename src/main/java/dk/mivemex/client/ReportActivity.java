@@ -201,11 +201,11 @@ public class ReportActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             HttpsURLConnection conn = null;
             try {
-                String store_api_uri = settings.getString(Keys.IP_URI, "");
+                String savedIp = settings.getString(Keys.IP_URI, "");
                 String apiEndPoint = "www.api-host.example";
 
-                if (!(store_api_uri.isEmpty() || store_api_uri.trim().isEmpty())) {
-                    apiEndPoint = store_api_uri;
+                if (!(savedIp.isEmpty() || savedIp.trim().isEmpty())) {
+                    apiEndPoint = savedIp;
                 }
 
 
@@ -316,16 +316,16 @@ public class ReportActivity extends AppCompatActivity {
             return sb.toString();
         }
 
-        String checkStringNull(JSONObject object, String string) {
-            String string1 = null;
+        String checkStringNull(JSONObject jsonObject, String name) {
+            String value = null;
             try {
-                if (!object.isNull(string)) {
-                    string1 = object.getString(string);
+                if (!jsonObject.isNull(name)) {
+                    value = jsonObject.getString(name);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return string1;
+            return value;
         }
 
         void parseJSON() {

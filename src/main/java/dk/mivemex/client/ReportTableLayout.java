@@ -182,7 +182,7 @@ public class ReportTableLayout extends RelativeLayout {
         }
     }
     private TableRow populateBodyRow(List<String> row, String backgroundColor, int rowNumber) {
-		TableRow rowType = new TableRow(context);
+		TableRow tableRow = new TableRow(context);
     	TextView columnData;		
 		int headerColumnCount = ((TableRow) headerTable.getChildAt(0)).getChildCount();
 		String personId = getPersonId(rowNumber); 
@@ -200,15 +200,15 @@ public class ReportTableLayout extends RelativeLayout {
     			String requestMapValue = requestMap.get(requestTypes.get(rowNumber));
     			if(rowsToDelete.contains(rowNumber)) requestMapValue = "Fortryd";
     			else if(requestTypes.get(rowNumber) == 11) requestMapValue = isApproved ? "Godkendt" : "Godkend";
-    	    	rowType.addView(editButton(backgroundColor, requestMapValue, rowNumber), tableRowParams);
+    	    	tableRow.addView(editButton(backgroundColor, requestMapValue, rowNumber), tableRowParams);
     	    	break;
 	    	}
     	    // Subtotal rows get a fixed height of 75 pixels.
     	    if(subtotalRows.contains(rowNumber)) tableRowParams.height = 75;
     	    columnData = bodyTextView(row.get(columnIndex), backgroundColor, columnIndex - 1, personId);
-    	    rowType.addView(columnData, tableRowParams);
+    	    tableRow.addView(columnData, tableRowParams);
     	}
-    	return rowType;
+    	return tableRow;
     }
 	private void resizeHeaderCellsWidth() {		
 		getHeaderCellsWidth();
@@ -384,8 +384,8 @@ public class ReportTableLayout extends RelativeLayout {
 		final AlertDialog dialog = alert.show();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView,
+					int position, long itemId) {
 				// The list position becomes the request type id, counting from 1. Tapping the
 				// third entry sends "3", so requestText must be ordered by id.
 				String id = Integer.toString(position + 1);
@@ -421,7 +421,7 @@ public class ReportTableLayout extends RelativeLayout {
 		final AlertDialog dialog = alert.show();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long itemId) {
 				// The chosen entry is sent as the customer number.
 				String customerNumber = list.get(position);
 				new GetDocumentCredentials().execute(customerNumber);
@@ -516,8 +516,8 @@ public class ReportTableLayout extends RelativeLayout {
 	    			requestType = Integer.parseInt(params[2]);
 	    			url = "https://" + ipUri + "/" + "api/Report/setRequestType";
 	    		}	        	
-	            URL object = new URL(url);
-	            HttpsURLConnection con = (HttpsURLConnection) object.openConnection();
+	            URL requestUrl = new URL(url);
+	            HttpsURLConnection con = (HttpsURLConnection) requestUrl.openConnection();
 	            con.setDoOutput(true);
 	            con.setDoInput(true);
 	            con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -707,15 +707,15 @@ public class ReportTableLayout extends RelativeLayout {
 	     * Returns null when the field is missing, JSON null, or unreadable.
 	     */
 	    String checkStringNull(JSONObject jsonObject, String name) {
-	    	String str = null;
+	    	String value = null;
 	    	try {
 	    		if(!jsonObject.isNull(name)) {
-	    			str = jsonObject.getString(name);
+	    			value = jsonObject.getString(name);
 	    		}	    		
 	    	} catch(JSONException error) {
 	            error.printStackTrace();
 	    	}
-	    	return str;
+	    	return value;
 	    }
 	    
 	    void parseJSON() {
@@ -752,8 +752,8 @@ public class ReportTableLayout extends RelativeLayout {
 	        		ipUri = "www.report-api.example";	
 	        	}
 	        	String url = "https://" + ipUri + "/" + "api/DocumentApproval";
-	            URL object = new URL(url);
-	            HttpsURLConnection con = (HttpsURLConnection) object.openConnection();
+	            URL requestUrl = new URL(url);
+	            HttpsURLConnection con = (HttpsURLConnection) requestUrl.openConnection();
 	            con.setDoOutput(true);
 	            con.setDoInput(true);
 	            con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");

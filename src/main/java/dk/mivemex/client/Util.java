@@ -31,18 +31,18 @@ public class Util
      * Sends the text as one SMS to the "phoneNumber" preference, which is empty when unset. A
      * failure shows a toast.
      */
-    protected void sendSMS(String jsonArray, Context context) {
+    protected void sendSMS(String message, Context context) {
         String phoneNumber = getPhoneNumber(context);
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(phoneNumber, null, jsonArray, null, null);
+            smsManager.sendTextMessage(phoneNumber, null, message, null, null);
         } catch (Exception e) {
             Toast.makeText(context, "Sending SMS failed. ", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
 
-    protected void sendMMS(Context context, String jsonArray) {
+    protected void sendMMS(Context context, String message) {
         String phoneNumber = getPhoneNumber(context);
         // Always attaches photo.jpg from the public Pictures directory, through the FileProvider
         // since Android 7 refuses file addresses in intents. A failure shows a toast.
@@ -50,7 +50,7 @@ public class Util
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.putExtra("address", phoneNumber);
-            sendIntent.putExtra("sms_body", jsonArray);
+            sendIntent.putExtra("sms_body", message);
             sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Constants.FILE_PROVIDER, file));
             sendIntent.setType("image/jpg");
             sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -189,14 +189,13 @@ public class Util
      * True when the message time ("yyyy-MM-dd HH:mm:ss.SSS") is later than the newest history
      * item, or when the history is empty. A parse failure gives false.
      */
-    protected boolean checkDate(String json, Context context) {
-        Log.i("messageDateString", json);
+    protected boolean checkDate(String messageDateString, Context context) {
+        Log.i("messageDateString", messageDateString);
         boolean check = false;
         TaskHistory taskHistory = new TaskHistory();
         try {
             ArrayList<TaskHistoryObject> taskList = taskHistory.getArray(context);
             if (taskList.size() > 0) {
-                String messageDateString = json;
                 // getArray sorts newest first, so index 0 is the newest item.
                 String taskDate = taskList.get(0).date;
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -215,12 +214,12 @@ public class Util
         return check;
     }
 
-    protected String formatDate(String json) {
+    protected String formatDate(String dateString) {
         String sendText = "";
         try {
             // Parse it
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-            Date date = format.parse(json);
+            Date date = format.parse(dateString);
 
             // Reuses the parser with the output pattern. A parse failure returns "".
             format.applyPattern("HH:mm:ss dd/MM/yyyy");

@@ -86,8 +86,8 @@ public class Utilities {
 	/**
 	 * Uses only the first two elements; fewer than two throws.
 	 */
-	protected String joinArray(String[] text, String delimeter) {
-		return text[0] + delimeter + text[1];
+	protected String joinArray(String[] text, String delimiter) {
+		return text[0] + delimiter + text[1];
 	}
 
 	/**
@@ -112,22 +112,22 @@ public class Utilities {
 	 * Every item, the last included, is followed by the delimiter; items come in push order,
 	 * bottom first.
 	 */
-	protected String convertStackToString(Stack<String> stack, String delimeter) {
+	protected String convertStackToString(Stack<String> stack, String delimiter) {
 		String ret = "";
 		for (String item : stack) {
-			ret +=  item + delimeter;
+			ret +=  item + delimiter;
 		}
 		return ret;
 	}
 
-	protected String replaceWords(String text, String delimeter) {
+	protected String replaceWords(String text, String delimiter) {
 		String ret = "";
 		if (text.length() > 0) {	
 			StringTokenizer st = new StringTokenizer(text);
 			// Adds one delimiter and a space per whitespace-separated token, so "a b c" with "*"
 			// gives "* * * ".
 			for (int i = 0; i < st.countTokens(); i++) {
-				ret += delimeter + " ";
+				ret += delimiter + " ";
 			}
 		}
 		return ret;		

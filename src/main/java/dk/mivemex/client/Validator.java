@@ -15,17 +15,17 @@ public class Validator
         // ValidateMessage.
         refTypes = Arrays.asList("02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19");
     }
-    public String ValidateMessage (String jsonArray)
+    public String ValidateMessage (String input)
     {
         String message = "";
         // Input shorter than three characters throws here.
-        String beginChars = jsonArray.substring(0,3);
+        String beginChars = input.substring(0,3);
 
         // message must start with @@@
         if (!beginChars.equals("@@@")) return "";
 
         // split string to list
-        List<String> fieldList = Arrays.asList(jsonArray.split(","));
+        List<String> fieldList = Arrays.asList(input.split(","));
 
         // at least three fields are needed
         if (fieldList.size() < 3) return "";
