@@ -390,8 +390,7 @@ public class DBHelper extends SQLiteOpenHelper
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
 		// queryNumEntries returns a long; the cast to int assumes fewer than 2^31 rows.
-		int numRows = (int) DatabaseUtils.queryNumEntries(db, TABLE_UNSENT_REGISTRATIONS);
-		return numRows;
+		return (int) DatabaseUtils.queryNumEntries(db, TABLE_UNSENT_REGISTRATIONS);
 	}
 
 	/**

@@ -414,7 +414,7 @@ public class JsonData {
         referenceType = Integer.toString(ref.d[0].intValue());
 
         AppSharedPreferences appPref = new AppSharedPreferences();
-        refTypeName = appPref.getString(context, "refTypeNames").toString();
+        refTypeName = appPref.getString(context, "refTypeNames");
 
         try {
             // If "refTypeNames" is empty, parsing fails here and nothing is stored.
@@ -459,7 +459,7 @@ public class JsonData {
         }
 
         AppSharedPreferences appPref = new AppSharedPreferences();
-        refTypeName = appPref.getString(context, "refTypeNames").toString();
+        refTypeName = appPref.getString(context, "refTypeNames");
         try {
             JSONObject allRefTypeNames = new JSONObject(refTypeName);
             JSONArray newRefTypeNameArray = new JSONArray();
@@ -694,7 +694,7 @@ public class JsonData {
     protected String[][] getAbsenceData(Context context) {
         String refTaskData;
         AppSharedPreferences appPref = new AppSharedPreferences();
-        refTaskData = appPref.getString(context, "jsonData").toString();
+        refTaskData = appPref.getString(context, "jsonData");
 
         String[][] requestStringData = new String[0][0];
 
@@ -728,7 +728,7 @@ public class JsonData {
         String returnString = "";
         String refTypeName;
         AppSharedPreferences appPref = new AppSharedPreferences();
-        refTypeName = appPref.getString(context, "refTypeNames").toString();
+        refTypeName = appPref.getString(context, "refTypeNames");
 
         try {
             JSONObject refTypeNames = new JSONObject(refTypeName);
@@ -753,7 +753,7 @@ public class JsonData {
         returnString[1] = "";
         returnString[2] = "";
         AppSharedPreferences appPref = new AppSharedPreferences();
-        refTypeName = appPref.getString(context, "refTypeNames").toString();
+        refTypeName = appPref.getString(context, "refTypeNames");
 
         try {
             JSONObject refTypeNames = new JSONObject(refTypeName);
@@ -1004,7 +1004,7 @@ public class JsonData {
         String refDataString;
 
         AppSharedPreferences appPref = new AppSharedPreferences();
-        refDataString = appPref.getString(context, "pendingTaskArray").toString();
+        refDataString = appPref.getString(context, "pendingTaskArray");
 
         try {
             JSONObject obj;
@@ -1045,7 +1045,7 @@ public class JsonData {
     protected void setPendingTask(Context context, String objectNo) {
         String dataString;
         AppSharedPreferences appPref = new AppSharedPreferences();
-        dataString = appPref.getString(context, "pendingTaskArray").toString();
+        dataString = appPref.getString(context, "pendingTaskArray");
 
         try {
             JSONArray tmpArray = new JSONArray(dataString);
@@ -1071,7 +1071,7 @@ public class JsonData {
         String refDataString;
         JSONObject obj;
         AppSharedPreferences appPref = new AppSharedPreferences();
-        refDataString = appPref.getString(context, "pendingTaskArray").toString();
+        refDataString = appPref.getString(context, "pendingTaskArray");
 
         try {
             JSONArray dataArray = new JSONArray(refDataString);
@@ -1097,7 +1097,7 @@ public class JsonData {
     protected PendingTask getPendingTask(Context context) {
         String refDataString;
         AppSharedPreferences appPref = new AppSharedPreferences();
-        refDataString = appPref.getString(context, "pendingTask").toString();
+        refDataString = appPref.getString(context, "pendingTask");
         JSONObject dataArray;
         PendingTask pendingTask = new PendingTask();
         ArrayList<ArrayList<String>> outerList = new ArrayList<ArrayList<String>>();
@@ -1231,7 +1231,7 @@ public class JsonData {
     protected void deleteData(Context context, String line) {
         String refListData;
         AppSharedPreferences appPref = new AppSharedPreferences();
-        refListData = appPref.getString(context, "jsonData").toString();
+        refListData = appPref.getString(context, "jsonData");
         String[] splitData = splitCleanSms(line);
 
         if (splitData.length < 4) return;
@@ -1259,7 +1259,7 @@ public class JsonData {
     protected String[] getAbsenceList(Context context) {
         String refDataString;
         AppSharedPreferences appPref = new AppSharedPreferences();
-        refDataString = appPref.getString(context, "absenceNames").toString();
+        refDataString = appPref.getString(context, "absenceNames");
         String[] requestStringData = null;
 
         try {
@@ -1335,7 +1335,7 @@ public class JsonData {
         }
 
         AppSharedPreferences appPref = new AppSharedPreferences();
-        refDataString = appPref.getString(context, "jsonData").toString();
+        refDataString = appPref.getString(context, "jsonData");
 
         try {
             jsonData = new JSONObject(refDataString);

@@ -33,10 +33,8 @@ public class PostDevice extends AsyncTask<String, String, String> {
 
         HttpsURLConnection conn;
         try {
-            String ip_u = "www.api-host.example";
-
             String savedIp = settings.getString(Keys.IP_URI, "");
-            String ip = savedIp.isEmpty() || savedIp.trim().isEmpty() ? ip_u : savedIp;
+            String ip = savedIp.isEmpty() || savedIp.trim().isEmpty() ? "www.api-host.example" : savedIp;
 
 
             URL url = new URL("https://" + ip + "/api/Device");
@@ -77,9 +75,8 @@ public class PostDevice extends AsyncTask<String, String, String> {
             os.flush();
             os.close();
 
-            int responseCode=conn.getResponseCode();
-            statusCode = responseCode;
-            Log.i("PostDevice", "status code: " + String.valueOf(responseCode));
+            statusCode = conn.getResponseCode();
+            Log.i("PostDevice", "status code: " + statusCode);
 
 
         } catch (Exception e) {
@@ -104,8 +101,5 @@ public class PostDevice extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        if (statusCode >= 200) {
-
-        }
     }
 }

@@ -222,11 +222,8 @@ public class ReportActivity extends AppCompatActivity {
                     DataLayer.personId = "";
                 }
 
-                String personNumber_data = personNumber;
-                String companyNumber_data = companyNumber;
-
-                String personNumber_url = URLEncoder.encode(personNumber_data, "utf-8");
-                String companyNumber_url = URLEncoder.encode(companyNumber_data, "utf-8");
+                String personNumber_url = URLEncoder.encode(personNumber, "utf-8");
+                String companyNumber_url = URLEncoder.encode(companyNumber, "utf-8");
 
                 URL url = new URL("https://" + apiEndPoint + "/api/report" + "?"
                         + "companynumber=" + companyNumber_url + "&personnumber=" + personNumber_url + "&reportType=" + DataLayer.reportType);

@@ -170,11 +170,10 @@ public class ReportTableLayout extends RelativeLayout {
         	else {
         		tableRow = populateBodyRow(row, WHITE, ctr);
         	}
-			// Boxed so contains() matches the row number as a value.
-			if(rowsToDelete.contains(new Integer(ctr))) {
+			if(rowsToDelete.contains(ctr)) {
 				tableRow = populateBodyRow(row, BEIGE,ctr);
 			}
-			if(subtotalRows.contains(new Integer(ctr))) {
+			if(subtotalRows.contains(ctr)) {
 				tableRow = populateBodyRow(row, LIGHT_VIOLET, ctr);
 			}
 			bodyTable.addView(tableRow);
@@ -379,7 +378,7 @@ public class ReportTableLayout extends RelativeLayout {
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutInflater.inflate(R.layout.request_list, null);
 		alert.setView(view);
-		final ListView listView = (ListView) view.findViewById(R.id.request_list_view);
+		final ListView listView = view.findViewById(R.id.request_list_view);
 		populateList(view, list);
 		final AlertDialog dialog = alert.show();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -415,7 +414,7 @@ public class ReportTableLayout extends RelativeLayout {
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = layoutInflater.inflate(R.layout.request_list, null);
 		alert.setView(view);
-		final ListView listView = (ListView) view.findViewById(R.id.request_list_view);
+		final ListView listView = view.findViewById(R.id.request_list_view);
 		listView.setPadding(20, 0, 20, 0);
 		populateList(view, list);
 		final AlertDialog dialog = alert.show();
@@ -467,7 +466,7 @@ public class ReportTableLayout extends RelativeLayout {
 		dialog.show();
 	}
 	private void populateList(View view, List<String> list) {
-		ListView listView = (ListView) view.findViewById(R.id.request_list_view);
+		ListView listView = view.findViewById(R.id.request_list_view);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
 				android.R.layout.simple_list_item_1, list);
 		listView.setAdapter(adapter);
@@ -555,7 +554,7 @@ public class ReportTableLayout extends RelativeLayout {
 					editButton.setText("Fortryd");
 		        }
 		        else {
-		        	util.showDialog(context, "Http" + " post error");
+		        	util.showDialog(context, "Http post error");
 		        }
 			}
 			else if(operation == RESET_FLAG){
@@ -565,7 +564,7 @@ public class ReportTableLayout extends RelativeLayout {
 					editButton.setText(requestMap.get(requestTypes.get(rowNumber)));
 		        }
 		        else {
-		        	util.showDialog(context, "Http" + " post error");
+		        	util.showDialog(context, "Http post error");
 		        }
 			}
 			else {
@@ -575,7 +574,7 @@ public class ReportTableLayout extends RelativeLayout {
 					editButton.setText(requestMap.get(requestType));
 		        }
 		        else {
-		        	util.showDialog(context, "Http" + " post error");
+		        	util.showDialog(context, "Http post error");
 		        }
 			}
 			
@@ -792,7 +791,7 @@ public class ReportTableLayout extends RelativeLayout {
 				showConfirmDialog(message);
 		    }
 		    else {
-		    	util.showDialog(context, "Http" + " post error");
+		    	util.showDialog(context, "Http post error");
 		    }
 			if (progressDialog.isShowing())
 				progressDialog.dismiss();

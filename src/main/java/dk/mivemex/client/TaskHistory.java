@@ -23,7 +23,7 @@ public class TaskHistory
         // Walks backwards, so the last stored string, the newest, is shown first, each followed by
         // a dashed separator.
         for (int i = taskList.size() - 1; i >= 0; i--) {
-            taskHistory += (String) taskList.get(i) + "\n--------------------\n";
+            taskHistory += taskList.get(i) + "\n--------------------\n";
         }
         return taskHistory;
     }

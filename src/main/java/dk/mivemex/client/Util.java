@@ -149,8 +149,8 @@ public class Util
     protected int getVersion() {
         String versionName = "1.5.6";
         // "1.5.6" becomes "156", and the "11" prefix makes the result 11156.
-        String patch = versionName.isEmpty() ? Integer.toString(62) : versionName.replace(".", "");
-        String versionString = Integer.toString(11) + patch;
+        String patch = versionName.isEmpty() ? "62" : versionName.replace(".", "");
+        String versionString = "11" + patch;
         return Integer.parseInt(versionString);
     }
 

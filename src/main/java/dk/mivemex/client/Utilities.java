@@ -137,14 +137,14 @@ public class Utilities {
 		String versionName = "1.3.5";
 		String versionCode = null;
 		if (versionName == null || versionName.isEmpty()) {
-			versionCode = Integer.toString(40);
+			versionCode = "40";
 		}
 		else {
 			versionCode = versionName.replace(".", "");
 		}
 		// Prefixing "11" to the dotless name gives the code, e.g. "1.3.5" becomes "135", then
 		// 11135.
-		versionCode = Integer.toString(11) + versionCode;
+		versionCode = "11" + versionCode;
 		return Integer.parseInt(versionCode);		
 	}
 	
